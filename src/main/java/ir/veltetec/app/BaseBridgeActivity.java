@@ -1,0 +1,49 @@
+package ir.veltetec.app;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.getcapacitor.BridgeActivity;
+
+import d0.g_2;
+
+public abstract class BaseBridgeActivity extends BridgeActivity {
+    private static final long BETTERSPLASH_TIMEOUT_MS = 6_000L;
+
+    /**
+     * True while under 6 s since start and the WebView is below 100% progress; a null bridge
+     * counts as loading. e.g. started 1000, now 7000 gives false.
+     */
+    private boolean isSplashVisible(long startedAt) {
+        if (SystemClock.elapsedRealtime() - startedAt >= BETTERSPLASH_TIMEOUT_MS) return false;
+        return getBridge() == null || getBridge().getWebView().getProgress() < 100;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        g_2 splashScreen = g_2.c(this);
+        // elapsedRealtime is monotonic, so wall-clock changes do not shorten or stretch the
+        // timeout.
+        long startedAt = SystemClock.elapsedRealtime();
+        // Capacitor plugins must be registered before super.onCreate builds the bridge.
+        registerPlugin(DistributionChannelPlugin.class);
+        registerPlugin(SessionVaultPlugin.class);
+        registerPlugin(AppUpdatePlugin.class);
+        super.onCreate(savedInstanceState);
+        // The bridge exists only after super.onCreate.
+        if (getBridge() != null) {
+            getBridge().getWebView().setBackgroundColor(
+                getResources().getColor(AppColors.backgroundColor, getTheme())
+            );
+        }
+
+        // Keep the splash screen until the WebView has finished loading or the timeout passes, then fade it out.
+        splashScreen.d(() -> isSplashVisible(startedAt));
+        splashScreen.e(view -> view.a().animate()
+            .alpha(0f)
+            .setDuration(180)
+            .withEndAction(view::b)
+            .start());
+    }
+
+}
