@@ -173,7 +173,7 @@ public final class WindowInsetsControllerCompat {
     }
 
     private static class Api30Impl extends ImplBase {
-        private final p.i_2 insetsLock = new p.i_2();
+        private final Object insetsLock = new Object();
         final WindowInsetsController insetsController;
         final ImeController imeController;
         final WindowInsetsControllerCompat compat;

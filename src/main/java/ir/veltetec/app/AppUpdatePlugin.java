@@ -4,10 +4,10 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import y0.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 /** Update checks are not supported in this build. */
-@b_2(name = "AppUpdate")
+@CapacitorPlugin(name = "AppUpdate")
 public class AppUpdatePlugin extends BaseAppUpdatePlugin {
     /**
      * Never calls begin, so no timeout or busy state applies.

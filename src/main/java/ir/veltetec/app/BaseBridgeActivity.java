@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.getcapacitor.BridgeActivity;
 
-import d0.g_2;
+import androidx.core.splashscreen.SplashScreen;
 
 public abstract class BaseBridgeActivity extends BridgeActivity {
     private static final long BETTERSPLASH_TIMEOUT_MS = 6_000L;
@@ -21,7 +21,7 @@ public abstract class BaseBridgeActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        g_2 splashScreen = g_2.c(this);
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
         // elapsedRealtime is monotonic, so wall-clock changes do not shorten or stretch the
         // timeout.
         long startedAt = SystemClock.elapsedRealtime();
@@ -38,11 +38,11 @@ public abstract class BaseBridgeActivity extends BridgeActivity {
         }
 
         // Keep the splash screen until the WebView has finished loading or the timeout passes, then fade it out.
-        splashScreen.d(() -> isSplashVisible(startedAt));
-        splashScreen.e(view -> view.a().animate()
+        splashScreen.setKeepOnScreenCondition(() -> isSplashVisible(startedAt));
+        splashScreen.setOnExitAnimationListener(view -> view.getView().animate()
             .alpha(0f)
             .setDuration(180)
-            .withEndAction(view::b)
+            .withEndAction(view::remove)
             .start());
     }
 

@@ -5,9 +5,9 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import y0.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@b_2(name = "DistributionChannel")
+@CapacitorPlugin(name = "DistributionChannel")
 public class DistributionChannelPlugin extends Plugin {
     /**
      * Always resolves the same fixed channel, with no runtime lookup.

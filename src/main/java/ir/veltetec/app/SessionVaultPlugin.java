@@ -26,9 +26,9 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import y0.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@b_2(name = "SessionVault")
+@CapacitorPlugin(name = "SessionVault")
 public class SessionVaultPlugin extends Plugin {
     /**
      * Changing the alias makes key() generate a new key, so previously stored ciphertext no longer
@@ -60,7 +60,7 @@ public class SessionVaultPlugin extends Plugin {
     @PluginMethod public synchronized void write(PluginCall call) {
         String token = call.getString("token");
         // Null or empty tokens are refused before the keystore is touched.
-        if (token == null || token.isEmpty()) { call.p("Token required"); return; }
+        if (token == null || token.isEmpty()) { call.reject("Token required"); return; }
         try {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // No IV is given, so the cipher picks a fresh one on every write; it is stored next to
