@@ -6,12 +6,12 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 capacitor=node_modules/@capacitor/android/capacitor/src/main
-rm -rf target/res target/generated-sources/r
-mkdir -p target/classes target/res target/generated-sources/r
+rm -rf target/generated-sources/r
+mkdir -p target/classes target/generated-sources/r
 res=(-S src/main/res -S "$capacitor/res")
 packages=com.getcapacitor.android
 for aar in target/aar/*.aar; do
-  dir=target/res/$(basename "$aar" .aar)
+  dir=${aar%.aar}
   unzip -qo "$aar" -d "$dir"
   unzip -qo "$dir/classes.jar" -d target/classes
   if [ -d "$dir/res" ]; then
