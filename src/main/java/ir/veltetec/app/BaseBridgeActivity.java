@@ -8,14 +8,14 @@ import com.getcapacitor.BridgeActivity;
 import androidx.core.splashscreen.SplashScreen;
 
 public abstract class BaseBridgeActivity extends BridgeActivity {
-    private static final long BETTERSPLASH_TIMEOUT_MS = 6_000L;
+    private static final long SPLASH_TIMEOUT_MS = 6_000L;
 
     /**
      * True while under 6 s since start and the WebView is below 100% progress; a null bridge
      * counts as loading. e.g. started 1000, now 7000 gives false.
      */
     private boolean isSplashVisible(long startedAt) {
-        if (SystemClock.elapsedRealtime() - startedAt >= BETTERSPLASH_TIMEOUT_MS) return false;
+        if (SystemClock.elapsedRealtime() - startedAt >= SPLASH_TIMEOUT_MS) return false;
         return getBridge() == null || getBridge().getWebView().getProgress() < 100;
     }
 
