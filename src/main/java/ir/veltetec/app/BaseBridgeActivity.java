@@ -39,10 +39,10 @@ public abstract class BaseBridgeActivity extends BridgeActivity {
 
         // Keep the splash screen until the WebView has finished loading or the timeout passes, then fade it out.
         splashScreen.setKeepOnScreenCondition(() -> isSplashVisible(startedAt));
-        splashScreen.setOnExitAnimationListener(view -> view.getView().animate()
+        splashScreen.setOnExitAnimationListener(provider -> provider.getView().animate()
             .alpha(0f)
             .setDuration(180)
-            .withEndAction(view::remove)
+            .withEndAction(provider::remove)
             .start());
     }
 
