@@ -5,5 +5,5 @@ public abstract class AppColors {
     /**
      * Not final, so it can be reassigned before onCreate reads it.
      */
-    public static int backgroundColor = 2131034145;
+    public static int backgroundColor = R.color.web_background;
 }
