@@ -4,6 +4,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 /** Controls system bar visibility and appearance across Android versions. */
 public final class WindowInsetsControllerCompat {
@@ -95,7 +96,7 @@ public final class WindowInsetsControllerCompat {
                 clearSystemUiFlags(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 // Either the view flag or the window flag hides the status bar, so showing clears
                 // both, while hiding sets only the view flag.
-                clearWindowFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                clearWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else if (type == TYPE_NAVIGATION_BARS) {
                 clearSystemUiFlags(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (type == TYPE_IME) {
@@ -145,8 +146,8 @@ public final class WindowInsetsControllerCompat {
                 // Light icons only take effect when the window draws its own opaque bar
                 // background, so translucency is dropped and background drawing enabled before the
                 // light flag.
-                clearWindowFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                addWindowFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                clearWindowFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                addWindowFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -163,8 +164,8 @@ public final class WindowInsetsControllerCompat {
             if (value) {
                 // Same order as the status bar case: drop translucency, draw the background, then
                 // set the light flag.
-                clearWindowFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-                addWindowFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                clearWindowFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                addWindowFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 addSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             } else {
                 clearSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
