@@ -52,7 +52,7 @@ public class AppTest extends BridgeTest {
     public void openUpdate() throws Exception {
         JSONObject answer = call("AppUpdate", "openUpdate", "{}");
         assertFalse(answer.getBoolean("success"));
-        assertEquals("update_unsupported", answer.getJSONObject("error").getString("code"));
+        assertEquals("update_unsupported", errorCode(answer));
     }
 
     @Test

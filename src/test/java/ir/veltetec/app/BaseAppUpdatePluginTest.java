@@ -61,10 +61,6 @@ public class BaseAppUpdatePluginTest extends BridgeTest {
         return call("StoreUpdate", "checkUpdate", options);
     }
 
-    private String errorCode(JSONObject answer) throws Exception {
-        return answer.getJSONObject("error").getString("code");
-    }
-
     @Test
     public void availableOnlyAboveThisBuild() throws Exception {
         JSONObject same = check("{\"storeVersionCode\":20001}").getJSONObject("data");
@@ -94,7 +90,6 @@ public class BaseAppUpdatePluginTest extends BridgeTest {
         String pending = post("StoreUpdate", "checkUpdate", "{}");
         check("{}"); // busy: the pending check has begun
         app.pause().stop().destroy();
-        JSONObject disposed = answer(pending);
-        assertEquals("disposed", disposed.getJSONObject("error").getString("code"));
+        assertEquals("disposed", errorCode(answer(pending)));
     }
 }

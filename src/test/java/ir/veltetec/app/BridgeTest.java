@@ -34,6 +34,10 @@ abstract class BridgeTest {
         return new JSONObject(script.substring(script.indexOf('(') + 1, script.length() - 1));
     }
 
+    String errorCode(JSONObject answer) throws Exception {
+        return answer.getJSONObject("error").getString("code");
+    }
+
     JSONObject call(String pluginId, String methodName, String options) throws Exception {
         return answer(post(pluginId, methodName, options));
     }

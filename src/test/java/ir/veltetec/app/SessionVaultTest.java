@@ -49,6 +49,6 @@ public class SessionVaultTest extends BridgeTest {
         call("SessionVault", "write", "{\"token\":\"abc\"}");
         String ciphertext = vault().getString("ciphertext", "");
         vault().edit().putString("ciphertext", (ciphertext.charAt(0) == 'A' ? "B" : "A") + ciphertext.substring(1)).commit();
-        assertEquals("SESSION_READ_FAILED", call("SessionVault", "read", "{}").getJSONObject("error").getString("code"));
+        assertEquals("SESSION_READ_FAILED", errorCode(call("SessionVault", "read", "{}")));
     }
 }
